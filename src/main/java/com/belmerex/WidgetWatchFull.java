@@ -1,0 +1,4 @@
+package com.belmerex;
+
+public class WidgetWatchFull extends WidgetWatch {
+}
