@@ -191,6 +191,7 @@ public class BelmeRexSettings extends Activity {
 		// Only the first gradient is taken here.
 		bgGradient = (GradientColor) AllGradients().get(0);
 		RelativeLayout fon = (RelativeLayout) findViewById(R.id.toolsBody);
+		fon.setBackgroundDrawable(NewGradient(bgGradient));
 		ImageButton flash = (ImageButton) findViewById(R.id.flashLightButton);
 		// Each button is wired only if the inflated layout contains it.
 		if (flash != null)
@@ -253,7 +254,8 @@ public class BelmeRexSettings extends Activity {
 		public void onFlash() {
 			if (menuName.contains("motorola")) {
 				try {
-					new DroidLED().enable(true);					
+					new DroidLED().enable(true);
+					flashLightIsOn = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
