@@ -41,8 +41,8 @@ public class WidgetToggle extends AppWidgetProvider {
             PendingIntent pendingIntent3G = setPendingIntent(context,"com.belmerex.INTENT_TOGGLE_FLY");
             views.setOnClickPendingIntent(R.id.toogleAirPlane, pendingIntent3G);
             
-        	appWidgetManager.updateAppWidget(appWidgetId, views);
         	updateStatus(context,views);
+        	appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
    
