@@ -10,8 +10,8 @@ import android.content.Intent;
 import com.belmerex.src.data.Store;
 
 /**
- * On each alarm it refreshes the shared memory-gauge angle, then redraws every placed WidgetWatch
- * instance.
+ * On each alarm it refreshes the shared memory-gauge angle, then redraws every placed watch of
+ * both providers, WidgetWatch and WidgetWatchFull.
  */
 public class OnAlarmReceiver extends BroadcastReceiver {
 	
@@ -28,12 +28,14 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Store.getInstance().memoryAngle = getMemAngle();    	   
        }catch(Exception ex){}
-        ComponentName thisAppWidget = new ComponentName(context.getPackageName(), WidgetWatch.class.getName());
+        for (Class<?> watch : new Class<?>[] {WidgetWatch.class, WidgetWatchFull.class}) {
+        ComponentName thisAppWidget = new ComponentName(context.getPackageName(), watch.getName());
         int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisAppWidget);
 
         for (int i = 0; i < appWidgetIds.length; i++) {
         	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             WidgetWatch.updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
+        }
         }
        
     }

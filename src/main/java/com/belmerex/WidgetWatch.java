@@ -1,6 +1,7 @@
 package com.belmerex;
 
 import android.app.ActivityManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -72,6 +73,9 @@ public class WidgetWatch extends Widget {
 		Bitmap res = getDrawBitmap(context);
 		if(res!=null)
 			views.setImageViewBitmap(R.id.widgetWatchBg, res);
+		Intent ramIntent = new Intent(context, Diesel.class);
+		ramIntent.setAction("com.belmerex.INTENT_TOGGLE_RAM");
+		views.setOnClickPendingIntent(R.id.widgetWatchBg, PendingIntent.getService(context, 0, ramIntent, 0));
 
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
