@@ -29,13 +29,13 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         Store.getInstance().memoryAngle = getMemAngle();    	   
        }catch(Exception ex){}
         for (Class<?> watch : new Class<?>[] {WidgetWatch.class, WidgetWatchFull.class}) {
-        ComponentName thisAppWidget = new ComponentName(context.getPackageName(), watch.getName());
-        int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisAppWidget);
+            ComponentName thisAppWidget = new ComponentName(context.getPackageName(), watch.getName());
+            int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisAppWidget);
 
-        for (int i = 0; i < appWidgetIds.length; i++) {
-        	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            WidgetWatch.updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
-        }
+            for (int i = 0; i < appWidgetIds.length; i++) {
+            	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                WidgetWatch.updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
+            }
         }
        
     }
