@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetToggleTest {
@@ -58,7 +61,7 @@ public class WidgetToggleTest {
 	}
 
 	/** The phone's part of a tap: the service start that the click records runs Diesel, whose broadcast arrives. */
-	static Intent tap(Application app, android.view.View toggle) {
+	static Intent tap(Application app, View toggle) {
 		toggle.performClick();
 		Intent start = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(Diesel.class, start).create().startCommand(0, 1);
@@ -81,7 +84,7 @@ public class WidgetToggleTest {
 			shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, i == 0);
 			Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, i == 0 ? 0 : 1);
 			Settings.System.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, i == 0 ? 0 : 1);
-			assertEquals(java.util.Arrays.toString(expected[i]), java.util.Arrays.toString(shown(place())));
+			assertEquals(Arrays.toString(expected[i]), Arrays.toString(shown(place())));
 		}
 
 		int widget = place();
