@@ -154,11 +154,14 @@ public class BelmeRexSettings extends Activity {
 	} 
 
 	/**
-	 * Each call flips the popup between shown and dismissed. The shared Store flag records which
-	 * state it is in, so that state carries over between launches.
+	 * Each call flips this screen's popup between shown and dismissed. The shared Store flag
+	 * records which state it is in.
 	 */
 	private void showPopupWindow () {
 		setContentView(R.layout.tab_tools);
+		 if (popUpLayout == null) {
+			popUpLayout = new LinearLayout(this);
+		}
 		if (popUp == null) {
 			popUp = new PopupWindow(this);
 			popUp.setHeight (300);
@@ -166,18 +169,20 @@ public class BelmeRexSettings extends Activity {
 			popUp.setContentView(popUpLayout);
 			popUp.setBackgroundDrawable(null);
 		}
-		 if (popUpLayout == null) {
-			popUpLayout = new LinearLayout(this);
-		}
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
-		int width = displaymetrics.widthPixels;
-		if (!Store.getInstance().popupInUse) {
+		final int height = displaymetrics.heightPixels;
+		final int width = displaymetrics.widthPixels;
+		if (!popUp.isShowing()) {
 			// The offsets are a quarter of the screen size, applied relative to the centre
-			// gravity.
-			popUp.showAtLocation(popUpLayout, Gravity.CENTER, width / 4, height / 4);
-			popUp.update();
+			// gravity. The popup needs the screen's window, so it is shown once that is attached.
+			final View anchor = getWindow().getDecorView();
+			anchor.post(new Runnable() {
+				public void run() {
+					popUp.showAtLocation(anchor, Gravity.CENTER, width / 4, height / 4);
+					popUp.update();
+				}
+			});
 			Store.getInstance().popupInUse = true;
 		} else {
 			popUp.dismiss();
@@ -318,8 +323,8 @@ public class BelmeRexSettings extends Activity {
 		}
 
 		/**
-		 * Stops the preview but keeps the camera open. Resetting count makes the next onFlash
-		 * repeat the off-and-preview step.
+		 * Stops the preview and releases the camera, so that other apps can open it. The next
+		 * onFlash opens it again, and resetting count makes it repeat the off-and-preview step.
 		 */
 		public void offFlash() {
 			if (menuName.contains("motorola")) {
@@ -332,6 +337,8 @@ public class BelmeRexSettings extends Activity {
 				if(camera != null){
 					count = 0;
 					camera.stopPreview();
+					camera.release();
+					camera = null;
 					
 				} 
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.PopupWindow;
 
 import com.belmerex.service.BatteryService;
 import com.belmerex.src.data.Store;
@@ -71,6 +73,15 @@ public class BelmeRexSettingsTest {
 			assertNotNull(button.getDrawable());
 		}
 		assertFalse(tools.isFinishing());
+
+		// Each launch shows its own popup, also while the flag is still set from the one before.
+		for (int launch = 0; launch < 2; launch++) {
+			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+			assertTrue(popup.isShowing());
+			assertNotNull(popup.getContentView());
+			launcher();
+			assertNotSame(popup, shadowOf(app).getLatestPopupWindow());
+		}
 	}
 
 	@Test
@@ -107,17 +118,19 @@ public class BelmeRexSettingsTest {
 		flash.performClick();
 		assertFalse(BelmeRexSettings.flashLightIsOn);
 		assertFalse(shadowOf(camera).isPreviewing());
+		assertTrue(shadowOf(camera).isReleased());
 
 		// This one lists torch mode.
 		Camera.Parameters params = camera.getParameters();
 		shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(params);
 		flash.performClick();
+		camera = BelmeRexSettings.camera;
 		assertTrue(BelmeRexSettings.flashLightIsOn);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		flash.performClick();
 		assertFalse(BelmeRexSettings.flashLightIsOn);
-		assertFalse(shadowOf(camera).isPreviewing());
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
