@@ -82,10 +82,10 @@ public class WidgetToggle extends AppWidgetProvider {
         {
         	views.setImageViewResource(R.id.toogleImageBlueTooth, R.drawable.toggle_hold);
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 mBluetoothAdapter.disable();
             }
-            else
+            else if (mBluetoothAdapter != null)
             {
             	 mBluetoothAdapter.enable();
             }
@@ -115,11 +115,10 @@ public class WidgetToggle extends AppWidgetProvider {
         {
         	
         	views.setImageViewResource(R.id.toogleImageAirPlane, R.drawable.toggle_hold);
-        	boolean isEnabled = isAirplaneModeOn(context); 
-	       	Settings.System.putInt(context.getContentResolver(),Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0:1);
-	       	Intent intentFly = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED); 
-	       	intentFly.putExtra("state", !isEnabled); 
-	       	context.sendBroadcast(intentFly); 
+        	// Only the system may switch airplane mode, so the toggle opens its settings screen.
+	       	Intent intentFly = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+	       	intentFly.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	       	context.startActivity(intentFly);
 	       
         }
         else
@@ -130,7 +129,7 @@ public class WidgetToggle extends AppWidgetProvider {
         updateStatus(context,views);
         
         ComponentName cn = new ComponentName(context, getClass());
-        appWidgetManager.updateAppWidget(cn, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(cn), views);
 	 
     }
    

@@ -287,7 +287,7 @@ public class WidgetWatch extends Widget {
 			super.onReceive(context, intent);
 		}
         ComponentName cn = new ComponentName(context, getClass());
-        appWidgetManager.updateAppWidget(cn, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(cn), views);
 	}
 
 	private static void showRAM(Context context) {

@@ -97,7 +97,7 @@ public class WidgetToggleTest {
 	}
 
 	@Test
-	public void eachToggleSwitchesItsSettingBothWays() {
+	public void eachToggleSwitchesItsSettingBothWaysOrOpensItsSettings() {
 		int widget = place();
 		for (boolean second : new boolean[] {false, true}) {
 			tap(app, shadowOf(widgets).getViewFor(widget).findViewById(R.id.toogleWifi));
@@ -106,22 +106,24 @@ public class WidgetToggleTest {
 			assertEquals(!second, bluetooth.isEnabled());
 			tap(app, shadowOf(widgets).getViewFor(widget).findViewById(R.id.toogleRotate));
 			assertEquals(second ? 0 : 1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
-			tap(app, shadowOf(widgets).getViewFor(widget).findViewById(R.id.toogleAirPlane));
-			assertEquals(second ? 0 : 1, Settings.System.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
 
+			// The home screen may build the widget again from the views it was last given.
+			shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(widget);
 			int s = second ? R.drawable.toggle_on : R.drawable.toggle_off;
 			int n = second ? R.drawable.toggle_off : R.drawable.toggle_on;
 			int[] states = shown(widget);
 			assertEquals(s, states[0]);
 			assertEquals(n, states[1]);
 			assertEquals(n, states[3]);
-			assertEquals(n, states[4]);
 		}
 
-		tap(app, shadowOf(widgets).getViewFor(widget).findViewById(R.id.toogleGPS));
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened.getAction());
-		assertNotEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		Object[][] screens = {{R.id.toogleGPS, Settings.ACTION_LOCATION_SOURCE_SETTINGS}, {R.id.toogleAirPlane, Settings.ACTION_AIRPLANE_MODE_SETTINGS}};
+		for (Object[] screen : screens) {
+			tap(app, shadowOf(widgets).getViewFor(widget).findViewById((Integer) screen[0]));
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			assertEquals(screen[1], opened.getAction());
+			assertNotEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 	}
 
 	@Test

@@ -116,6 +116,9 @@ public class WidgetWatchTest {
 
 		WidgetToggleTest.tap(app, shadowOf(widgets).getViewFor(watch).findViewById(R.id.widgetWatchBg));
 		assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		// The home screen may build the watch again from the views it was last given.
+		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(watch);
+		assertDrawn(watch(watch), 4, true, -45);
 	}
 
 	@Test
