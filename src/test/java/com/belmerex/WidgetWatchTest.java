@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +122,26 @@ public class WidgetWatchTest {
 		// The home screen may build the watch again from the views it was last given.
 		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(watch);
 		assertDrawn(watch(watch), 4, true, -45);
+	}
+
+	@Test
+	public void theAlarmAndTheServiceStopWithTheLastWatchOfBothKinds() throws Exception {
+		int watch = shadowOf(widgets).createWidget(WidgetWatch.class, R.layout.widget);
+		int full = shadowOf(widgets).createWidget(WidgetWatchFull.class, R.layout.widget);
+		Map<Integer, ?> placed = ReflectionHelpers.getField(shadowOf(widgets), "widgetInfos");
+
+		// The phone's part of a removal: the host drops the watch, the provider hears it has none left.
+		placed.remove(watch);
+		new WidgetWatch().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertNull(shadowOf(app).getNextStoppedService());
+		placed.remove(full);
+		new WidgetWatchFull().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		shadowOf(widgets).createWidget(WidgetWatch.class, R.layout.widget);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -13,6 +14,8 @@ import android.widget.RemoteViews;
 
 import com.belmerex.OnAlarmReceiver;
 import com.belmerex.R;
+import com.belmerex.WidgetWatch;
+import com.belmerex.WidgetWatchFull;
 import com.belmerex.service.BatteryService;
 import com.belmerex.src.data.Store;
 
@@ -41,6 +44,16 @@ public class Widget extends AppWidgetProvider
     public void onDisabled(final Context context)
     {
         Log.v("FATAL_ERROR_AZIM", String.format("onDesable"));
+        // The last watch of this provider is gone; the alarm and the service stop with the last
+        // watch of both.
+        final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (manager.getAppWidgetIds(new ComponentName(context, WidgetWatch.class)).length
+                + manager.getAppWidgetIds(new ComponentName(context, WidgetWatchFull.class)).length == 0) {
+            final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, OnAlarmReceiver.class), 0));
+            Store.getInstance().alarmManager = null;
+            context.stopService(new Intent(context, BatteryService.class));
+        }
     }
 
     /**
