@@ -112,13 +112,15 @@ public class WidgetWatchTest {
 	}
 
 	@Test
-	public void tapOnTheWatchOpensTheSettingsThatShowRamNames() throws Exception {
+	public void tapOpensTheSettingsThatShowRamNamesAndBroadcastsKeepTheDial() throws Exception {
 		int watch = shadowOf(widgets).createWidget(WidgetWatch.class, R.layout.widget);
 		tick(50, 0.5, true);
 		shadowOf(app).clearStartedServices();
 
 		WidgetToggleTest.tap(app, shadowOf(widgets).getViewFor(watch).findViewById(R.id.widgetWatchBg));
 		assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		new WidgetWatch().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {watch}));
 		// The home screen may build the watch again from the views it was last given.
 		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(watch);
 		assertDrawn(watch(watch), 4, true, -45);

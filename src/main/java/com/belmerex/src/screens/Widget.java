@@ -70,8 +70,8 @@ public class Widget extends AppWidgetProvider
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager,final int[] appWidgetIds)
     {
-        // The views updated below are just the empty layout. The real content arrives from the
-        // alarm-driven updates.
+        // The views below are just the empty layout, merged into what shows so that a drawn watch
+        // stays. The real content arrives from the alarm-driven updates.
         registerServices(context);
         final int n = appWidgetIds.length;
 
@@ -79,7 +79,7 @@ public class Widget extends AppWidgetProvider
         {
             final int id = appWidgetIds[i];
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
-            appWidgetManager.updateAppWidget(id, views);
+            appWidgetManager.partiallyUpdateAppWidget(id, views);
         }
         context.startService(new Intent(context, BatteryService.class));
     }
