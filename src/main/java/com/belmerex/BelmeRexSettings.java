@@ -43,7 +43,7 @@ public class BelmeRexSettings extends Activity {
 	public static int PHOTO_CAPTURED = 1;
 	private static GradientColor bgGradient = null;
 	private static int count = 0;
-	public static String menuName = "";
+	public static String manufacturer = "";
 	public static Camera camera = null;
 	public static Boolean flashLightIsOn = false;
 	private PopupWindow popUp;
@@ -122,8 +122,8 @@ public class BelmeRexSettings extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		menuName = Build.MANUFACTURER.toLowerCase();
-		mAppWidgetId = getmAppWidgetId();		
+		manufacturer = Build.MANUFACTURER.toLowerCase();
+		mAppWidgetId = getAppWidgetIdExtra();		
 		// -100 means the launch had no extras at all, which opens the tools popup. Any extras
 		// route to the widget-configuration path.
 		if (mAppWidgetId > -100 ) {
@@ -190,13 +190,13 @@ public class BelmeRexSettings extends Activity {
 		}			
 		listener = new View.OnClickListener() {
 			public void onClick(View v) {
-				onClickGetter(v);
+				onButtonClick(v);
 			}
 		};		
 		// Only the first gradient is taken here.
 		bgGradient = (GradientColor) AllGradients().get(0);
-		RelativeLayout fon = (RelativeLayout) findViewById(R.id.toolsBody);
-		fon.setBackgroundDrawable(NewGradient(bgGradient));
+		RelativeLayout toolsBody = (RelativeLayout) findViewById(R.id.toolsBody);
+		toolsBody.setBackgroundDrawable(NewGradient(bgGradient));
 		ImageButton flash = (ImageButton) findViewById(R.id.flashLightButton);
 		// Each button is wired only if the inflated layout contains it.
 		if (flash != null)
@@ -222,7 +222,7 @@ public class BelmeRexSettings extends Activity {
 	 * Returns -100 when the intent has no extras. If extras exist but lack the widget id, it
 	 * returns INVALID_APPWIDGET_ID.
 	 */
-	private int getmAppWidgetId() {
+	private int getAppWidgetIdExtra() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		return extras != null
@@ -257,7 +257,7 @@ public class BelmeRexSettings extends Activity {
 		 * Camera, which is opened lazily and kept open.
 		 */
 		public void onFlash() {
-			if (menuName.contains("motorola")) {
+			if (manufacturer.contains("motorola")) {
 				try {
 					new DroidLED().enable(true);
 					flashLightIsOn = true;
@@ -327,7 +327,7 @@ public class BelmeRexSettings extends Activity {
 		 * onFlash opens it again, and resetting count makes it repeat the off-and-preview step.
 		 */
 		public void offFlash() {
-			if (menuName.contains("motorola")) {
+			if (manufacturer.contains("motorola")) {
 				try {
 					new DroidLED().enable(false);					
 				} catch (Exception e) {
@@ -421,7 +421,7 @@ public class BelmeRexSettings extends Activity {
 		 * Except for the flash toggle, every button launches its target and then closes this
 		 * screen, so any result sent back is not received here.
 		 */
-		private void onClickGetter(View view) {
+		private void onButtonClick(View view) {
 			int id = view.getId();
 			switch (id) {
 			case R.id.flashLightButton:

@@ -12,7 +12,7 @@ import com.belmerex.src.data.Store;
  */
 public class Diesel extends IntentService {
 	private WifiManager wifiManager;
-	private static Store store = Store.getInstance();;
+	private static Store store = Store.getInstance();
 
 	public Diesel() {
 		super("Diesel");
@@ -41,8 +41,8 @@ public class Diesel extends IntentService {
 	 * The action is reused as the broadcast action, so receivers filter on the same strings.
 	 */
 	private void sendIntent(String actionId, String todo) {
-		Intent intentStop = new Intent(actionId);
-		intentStop.putExtra("do", todo);
-		sendBroadcast(intentStop);
+		Intent broadcast = new Intent(actionId);
+		broadcast.putExtra("do", todo);
+		sendBroadcast(broadcast);
 	}	
 }

@@ -25,34 +25,32 @@ public class WidgetToggle extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {         
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_toogle_layout);
             	
-        	PendingIntent wifiPendingIntent = setPendingIntent(context,"com.belmerex.INTENT_TOGGLE_WIFI");
+        	PendingIntent wifiPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_WIFI");
             views.setOnClickPendingIntent(R.id.toogleWifi, wifiPendingIntent);
             
-            PendingIntent blueToothPendingIntent = setPendingIntent(context,"com.belmerex.INTENT_TOGGLE_BLUE_TOOTH");
+            PendingIntent blueToothPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_BLUE_TOOTH");
             views.setOnClickPendingIntent(R.id.toogleBlueTooth, blueToothPendingIntent);
             
             
-            PendingIntent vehiclePendingIntent = setPendingIntent(context,"com.belmerex.INTENT_TOGGLE_GPS");
-            views.setOnClickPendingIntent(R.id.toogleGPS, vehiclePendingIntent);
+            PendingIntent gpsPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_GPS");
+            views.setOnClickPendingIntent(R.id.toogleGPS, gpsPendingIntent);
             
-            PendingIntent rotationPendingIntent = setPendingIntent(context,"com.belmerex.INTENT_TOGGLE_SCREEN_ROTATION");
+            PendingIntent rotationPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_SCREEN_ROTATION");
             views.setOnClickPendingIntent(R.id.toogleRotate, rotationPendingIntent);
             
-            PendingIntent pendingIntent3G = setPendingIntent(context,"com.belmerex.INTENT_TOGGLE_FLY");
-            views.setOnClickPendingIntent(R.id.toogleAirPlane, pendingIntent3G);
+            PendingIntent airPlanePendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_FLY");
+            views.setOnClickPendingIntent(R.id.toogleAirPlane, airPlanePendingIntent);
             
         	updateStatus(context,views);
         	appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
    
-    private PendingIntent setPendingIntent(Context context, String todo) {
-    	Intent configIntent = new Intent(context, Diesel.class);
-    	configIntent.setAction(todo);
+    private PendingIntent getPendingIntent(Context context, String action) {
+    	Intent toggleIntent = new Intent(context, Diesel.class);
+    	toggleIntent.setAction(action);
     	
-    	PendingIntent configPendingIntent = PendingIntent.getService(context, 0, configIntent, 0);
-    	
-    	return configPendingIntent;
+    	return PendingIntent.getService(context, 0, toggleIntent, 0);
     }
     
     @Override
@@ -135,12 +133,12 @@ public class WidgetToggle extends AppWidgetProvider {
    
   
 	private void updateStatus(Context context, RemoteViews views) {
-		int wifiSate = getWifiState(context);
-		if(wifiSate==WifiManager.WIFI_STATE_ENABLED)
+		int wifiState = getWifiState(context);
+		if(wifiState==WifiManager.WIFI_STATE_ENABLED)
 		{
 			views.setImageViewResource(R.id.toogleImageWifi, R.drawable.toggle_on);
 		}
-		else if(wifiSate==WifiManager.WIFI_STATE_DISABLED)
+		else if(wifiState==WifiManager.WIFI_STATE_DISABLED)
 		{
 			views.setImageViewResource(R.id.toogleImageWifi, R.drawable.toggle_off);
 		}

@@ -120,14 +120,14 @@ public class WidgetWatch extends Widget {
 		if(res!=null)
 		{	
 			
-			Bitmap wifiSateBmp = null;
+			Bitmap wifiStateBmp = null;
 			if(getWifiState(context)==WifiManager.WIFI_STATE_ENABLED)
 			{
-				wifiSateBmp = getBitmapCache(context, "BMP_WATCH_WIFI_ON", R.drawable.watch_wifi_on);
+				wifiStateBmp = getBitmapCache(context, "BMP_WATCH_WIFI_ON", R.drawable.watch_wifi_on);
 			}
 			else
 			{
-				wifiSateBmp = getBitmapCache(context, "BMP_WATCH_WIFI_OFF", R.drawable.watch_wifi_off);
+				wifiStateBmp = getBitmapCache(context, "BMP_WATCH_WIFI_OFF", R.drawable.watch_wifi_off);
 			}
 			
 			Bitmap memArr = getBitmapCache(context,"BMP_NEW_CLOCK_MINUTE_ARROW", R.drawable.mem_arrow);
@@ -163,7 +163,7 @@ public class WidgetWatch extends Widget {
 			Typeface font =  getFont(context,"concielianbold.ttf");
 			if(res!=null){
 				
-				res =  Graph.wifiStatDraw(res, wifiSateBmp);
+				res =  Graph.wifiStatDraw(res, wifiStateBmp);
 				res =  Graph.drawText(res, store.getTimeString(), font);
 				res = Graph.getMinArrow(res, memArr, Store.memoryAngle);
 			}
@@ -195,7 +195,7 @@ public class WidgetWatch extends Widget {
 		return stat;
 	}
 	
-	private static String getWifiFracy(Context context) {
+	private static String getWifiRssi(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String out = "";
 		if(wifiManager!=null){

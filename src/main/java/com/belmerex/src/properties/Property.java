@@ -40,7 +40,7 @@ public class Property {
     /**
      * This placeholder text is shown when a value is unavailable.
      */
-    public static final String EMPTY_STIRNG = "---";
+    public static final String EMPTY_STRING = "---";
 
     /**
      * The fully qualified action names must match the filters declared for the receivers.
