@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import com.belmerex.src.data.Store;
+import com.belmerex.src.properties.Property;
 
 /**
  * Maps each known toggle action to a broadcast with the same action string and an empty "do"
@@ -22,18 +23,18 @@ public class Diesel extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// The intent must carry an action. A null action throws on the first equals call.
 		String workType = intent.getAction();
-		if (workType.equals("com.belmerex.INTENT_TOGGLE_WIFI")) {
+		if (workType.equals(Property.INTENT_TOGGLE_WIFI)) {
 			sendIntent(workType, "");
-		} else if (workType.equals("com.belmerex.INTENT_TOGGLE_BLUE_TOOTH")) {
+		} else if (workType.equals(Property.INTENT_TOGGLE_BLUE_TOOTH)) {
 			sendIntent(workType, "");
-		} else if (workType.equals("com.belmerex.INTENT_TOGGLE_GPS")) {
+		} else if (workType.equals(Property.INTENT_TOGGLE_GPS)) {
 			sendIntent(workType, "");
-		} else if (workType.equals("com.belmerex.INTENT_TOGGLE_SCREEN_ROTATION")) {
+		} else if (workType.equals(Property.INTENT_TOGGLE_SCREEN_ROTATION)) {
 			sendIntent(workType, "");
-		} else if (workType.equals("com.belmerex.INTENT_TOGGLE_FLY")) {
+		} else if (workType.equals(Property.INTENT_TOGGLE_FLY)) {
 			sendIntent(workType, "");
 		} 
-		else if (workType.equals("com.belmerex.INTENT_TOGGLE_RAM")) {
+		else if (workType.equals(Property.INTENT_TOGGLE_RAM)) {
 			sendIntent(workType, "");
 		}
 	}

@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.RemoteViews;
 
+import com.belmerex.src.properties.Property;
+
 public class WidgetToggle extends AppWidgetProvider {
  
     @Override
@@ -25,20 +27,20 @@ public class WidgetToggle extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {         
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_toogle_layout);
             	
-        	PendingIntent wifiPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_WIFI");
+        	PendingIntent wifiPendingIntent = getPendingIntent(context,Property.INTENT_TOGGLE_WIFI);
             views.setOnClickPendingIntent(R.id.toogleWifi, wifiPendingIntent);
             
-            PendingIntent blueToothPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_BLUE_TOOTH");
+            PendingIntent blueToothPendingIntent = getPendingIntent(context,Property.INTENT_TOGGLE_BLUE_TOOTH);
             views.setOnClickPendingIntent(R.id.toogleBlueTooth, blueToothPendingIntent);
             
             
-            PendingIntent gpsPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_GPS");
+            PendingIntent gpsPendingIntent = getPendingIntent(context,Property.INTENT_TOGGLE_GPS);
             views.setOnClickPendingIntent(R.id.toogleGPS, gpsPendingIntent);
             
-            PendingIntent rotationPendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_SCREEN_ROTATION");
+            PendingIntent rotationPendingIntent = getPendingIntent(context,Property.INTENT_TOGGLE_SCREEN_ROTATION);
             views.setOnClickPendingIntent(R.id.toogleRotate, rotationPendingIntent);
             
-            PendingIntent airPlanePendingIntent = getPendingIntent(context,"com.belmerex.INTENT_TOGGLE_FLY");
+            PendingIntent airPlanePendingIntent = getPendingIntent(context,Property.INTENT_TOGGLE_FLY);
             views.setOnClickPendingIntent(R.id.toogleAirPlane, airPlanePendingIntent);
             
         	updateStatus(context,views);
@@ -61,7 +63,7 @@ public class WidgetToggle extends AppWidgetProvider {
         
        
         String action = intent.getAction();
-        if(action.equals("com.belmerex.INTENT_TOGGLE_WIFI"))
+        if(action.equals(Property.INTENT_TOGGLE_WIFI))
         {
         	views.setImageViewResource(R.id.toogleImageWifi, R.drawable.toggle_hold);
         	WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -76,7 +78,7 @@ public class WidgetToggle extends AppWidgetProvider {
             }
         	
         }
-        else if(action.equals("com.belmerex.INTENT_TOGGLE_BLUE_TOOTH"))
+        else if(action.equals(Property.INTENT_TOGGLE_BLUE_TOOTH))
         {
         	views.setImageViewResource(R.id.toogleImageBlueTooth, R.drawable.toggle_hold);
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -88,7 +90,7 @@ public class WidgetToggle extends AppWidgetProvider {
             	 mBluetoothAdapter.enable();
             }
         }
-        else if(action.equals("com.belmerex.INTENT_TOGGLE_GPS"))
+        else if(action.equals(Property.INTENT_TOGGLE_GPS))
         {
         	
         	if(gpsIsOn(context))
@@ -97,7 +99,7 @@ public class WidgetToggle extends AppWidgetProvider {
         	}
         	showGPSSettingsScreen(context);
         }
-	    else if(action.equals("com.belmerex.INTENT_TOGGLE_SCREEN_ROTATION"))
+	    else if(action.equals(Property.INTENT_TOGGLE_SCREEN_ROTATION))
 	    {
         	Settings.System.getUriFor(android.provider.Settings.System.ACCELEROMETER_ROTATION);
         	if(isRotation(context))
@@ -109,7 +111,7 @@ public class WidgetToggle extends AppWidgetProvider {
 	        	Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1); 	        
 	        }
 	     }
-        else if(action.equals("com.belmerex.INTENT_TOGGLE_FLY"))
+        else if(action.equals(Property.INTENT_TOGGLE_FLY))
         {
         	
         	views.setImageViewResource(R.id.toogleImageAirPlane, R.drawable.toggle_hold);

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.widget.RemoteViews;
 
 import com.belmerex.src.data.Store;
+import com.belmerex.src.properties.Property;
 import com.belmerex.src.screens.Widget;
 import com.belmerex.src.utils.Graph;
 
@@ -74,7 +75,7 @@ public class WidgetWatch extends Widget {
 		if(res!=null)
 			views.setImageViewBitmap(R.id.widgetWatchBg, res);
 		Intent ramIntent = new Intent(context, Diesel.class);
-		ramIntent.setAction("com.belmerex.INTENT_TOGGLE_RAM");
+		ramIntent.setAction(Property.INTENT_TOGGLE_RAM);
 		views.setOnClickPendingIntent(R.id.widgetWatchBg, PendingIntent.getService(context, 0, ramIntent, 0));
 
 		appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -278,7 +279,7 @@ public class WidgetWatch extends Widget {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         	
-        if(intent.getAction().equals("com.belmerex.INTENT_TOGGLE_RAM"))
+        if(intent.getAction().equals(Property.INTENT_TOGGLE_RAM))
 		{
         	showRAM(context);
 		}

@@ -8,8 +8,7 @@ package com.belmerex.src.properties;
 public class Property {
 
     /**
-     * This is the log tag. Widget.onDisabled writes the same literal directly, so changing it here
-     * does not change that log line.
+     * This is the log tag.
      */
     public static final String LOGTITLE = "FATAL_ERROR_AZIM";
 

@@ -18,6 +18,7 @@ import com.belmerex.WidgetWatch;
 import com.belmerex.WidgetWatchFull;
 import com.belmerex.service.BatteryService;
 import com.belmerex.src.data.Store;
+import com.belmerex.src.properties.Property;
 
 /**
  * This is the home-screen widget provider. It starts the battery service and a one-second
@@ -43,7 +44,7 @@ public class Widget extends AppWidgetProvider
     @Override
     public void onDisabled(final Context context)
     {
-        Log.v("FATAL_ERROR_AZIM", String.format("onDesable"));
+        Log.v(Property.LOGTITLE, "onDesable");
         // The last watch of this provider is gone; the alarm and the service stop with the last
         // watch of both.
         final AppWidgetManager manager = AppWidgetManager.getInstance(context);
