@@ -467,9 +467,8 @@ public class BelmeRexSettings extends Activity {
 		 * (end colour).
 		 */
 		public static GradientDrawable NewGradient(GradientColor gc) {
-			GradientDrawable gd = new GradientDrawable(
+			return new GradientDrawable(
 					GradientDrawable.Orientation.TR_BL, new int[] { gc.getStartColor(), gc.getEndColor() }
 			);
-			return gd;
 		}
 }

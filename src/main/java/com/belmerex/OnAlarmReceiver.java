@@ -26,7 +26,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         mi = new ActivityManager.MemoryInfo();
         memTotal = SystemUtils.getMemoryTotal(  );
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        Store.getInstance().memoryAngle = getMemAngle();    	   
+        Store.memoryAngle = getMemAngle();    	   
        }catch(Exception ex){}
         for (Class<?> watch : new Class<?>[] {WidgetWatch.class, WidgetWatchFull.class}) {
             ComponentName thisAppWidget = new ComponentName(context.getPackageName(), watch.getName());
@@ -56,7 +56,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
                // Задействованная память
                useMem = memTotal - memLeft;
                // Угол стрелки: доля занятой памяти на шкале 270°, со смещением -180
-               resMem = Double.valueOf((useMem/memTotal))*270;
+               resMem = (useMem/memTotal)*270;
                // The cast applies before the subtraction, so the fraction is truncated first and
                // then shifted.
                returnVal = (int)resMem-180;

@@ -16,8 +16,7 @@ public class PhoneEvents extends PhoneStateListener {
 	public int getSignal() {
 		// Converts the GSM ASU value (0–31) to dBm: 0 gives -113 and 31 gives -51. The "unknown"
 		// value 99 comes out as 85.
-		int res = signal * 2 - 113;
-		return res;
+		return signal * 2 - 113;
 	} 
 		/**
 	     * Получить значение сигнала для dbm

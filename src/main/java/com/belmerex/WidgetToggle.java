@@ -191,14 +191,12 @@ public class WidgetToggle extends AppWidgetProvider {
 	
 	private int getWifiState(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		int stat = wifiManager.getWifiState();
-		return stat;
+		return wifiManager.getWifiState();
 	}
 	
 	private Boolean gpsIsOn(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
-		boolean isGPS = manager.isProviderEnabled( LocationManager.GPS_PROVIDER );
-		return isGPS;
+		return manager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 	}
 	
 	private  int blueToothStatus() {

@@ -192,8 +192,7 @@ public class WidgetWatch extends Widget {
 	
 	private static int getWifiState(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		int stat = wifiManager.getWifiState();
-		return stat;
+		return wifiManager.getWifiState();
 	}
 	
 	private static String getWifiRssi(Context context) {

@@ -113,7 +113,6 @@ public class Store {
         if(hours>12)
             hours = hours-12;
         float min = calendar.get(Calendar.MINUTE);
-        float s = calendar.get(Calendar.SECOND);
        return Math.round((hours+min/60)*30);
 
     }
@@ -124,7 +123,7 @@ public class Store {
     public int get24HourAngle()
     {
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
-        return Math.round((float)(hours*15));
+        return hours*15;
 
     }
 

@@ -265,7 +265,7 @@ public class Graph {
         // with the glyphs at any size.
         Shader textShader = new LinearGradient(textX, textY - bounds.height(), textX, textY,
                 new int[]{Color.parseColor("#fefefe"), Color.WHITE,  Color.parseColor("#cccccc"),  Color.parseColor("#8f8f8f")},
-                new float[]{ 0, new Float(0.4), new Float(0.45), 1}, Shader.TileMode.CLAMP);
+                new float[]{ 0, 0.4f, 0.45f, 1}, Shader.TileMode.CLAMP);
         paint.setShader(textShader);
         Canvas canvas = new Canvas(fon);
         canvas.drawText(text, textX, textY, paint);
