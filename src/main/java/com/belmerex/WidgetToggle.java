@@ -82,12 +82,14 @@ public class WidgetToggle extends AppWidgetProvider {
         {
         	views.setImageViewResource(R.id.toogleImageBlueTooth, R.drawable.toggle_hold);
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-                mBluetoothAdapter.disable();
-            }
-            else if (mBluetoothAdapter != null)
-            {
-            	 mBluetoothAdapter.enable();
+            if (mBluetoothAdapter != null) {
+                if (mBluetoothAdapter.isEnabled()) {
+                    mBluetoothAdapter.disable();
+                }
+                else
+                {
+                	 mBluetoothAdapter.enable();
+                }
             }
         }
         else if(action.equals(Property.INTENT_TOGGLE_GPS))
